@@ -88,8 +88,7 @@ public class SimpleCardLayout extends RelativeLayout implements GestureDetector.
 	public SimpleCardLayout(Context context) {
 		super(context);
 
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater) context.getSystemService(infService);
+		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.card, this, true);
 
 		// context must be set before getFilesFromAssets reads assets through it. cards must be
@@ -117,10 +116,10 @@ public class SimpleCardLayout extends RelativeLayout implements GestureDetector.
 	private void getViews() {
 		if (holder == null) {
 			holder = new Holder();
-			holder.cardBackgroundImage = (ImageView) findViewById(R.id.cardBackgroundImage);
-			holder.cardImage = (ImageView) findViewById(R.id.cardImage);
-			holder.menuButton = (Button) findViewById(R.id.menu_button);
-			holder.menuContent = (LinearLayout) findViewById(R.id.main_menu);
+			holder.cardBackgroundImage = findViewById(R.id.cardBackgroundImage);
+			holder.cardImage = findViewById(R.id.cardImage);
+			holder.menuButton = findViewById(R.id.menu_button);
+			holder.menuContent = findViewById(R.id.main_menu);
 
 			// Menu Button.
 			holder.menuButton.setOnClickListener(new OnClickListener() {
@@ -131,10 +130,10 @@ public class SimpleCardLayout extends RelativeLayout implements GestureDetector.
 			});
 
 			// Page current
-			holder.pageCurrent = (TextView) findViewById(R.id.page_current);
+			holder.pageCurrent = findViewById(R.id.page_current);
 
 			// Seek Bar
-			holder.pageSeekBar = (SeekBar) findViewById(R.id.page_seekbar);
+			holder.pageSeekBar = findViewById(R.id.page_seekbar);
 			// Seek bar positions match card indexes 0 to size - 1. With no cards the max is -1.
 			holder.pageSeekBar.setMax(cards.size() - 1);
 			holder.pageSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -191,7 +190,7 @@ public class SimpleCardLayout extends RelativeLayout implements GestureDetector.
 			});
 
 			// Visit Web Site
-			holder.visitWebSite = (Button) findViewById(R.id.visit_website);
+			holder.visitWebSite = findViewById(R.id.visit_website);
 			holder.visitWebSite.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -205,8 +204,8 @@ public class SimpleCardLayout extends RelativeLayout implements GestureDetector.
 				}
 			});
 			
-			iWillReadButton = (Button) findViewById(R.id.i_will_read_button);
-			readToMeButton = (Button) findViewById(R.id.read_to_me_button);
+			iWillReadButton = findViewById(R.id.i_will_read_button);
+			readToMeButton = findViewById(R.id.read_to_me_button);
 
 			// Tag the view with holder.
 			setTag(holder);
@@ -221,7 +220,7 @@ public class SimpleCardLayout extends RelativeLayout implements GestureDetector.
 	 */
 	public void hideMenu(boolean isHide) {
 		int visibility = holder.menuContent.getVisibility();
-		int resId = 0;
+		int resId;
 		if (visibility == View.GONE && isHide) {
 			holder.menuContent.setVisibility(View.VISIBLE);
 			resId = R.string.menu_hide;
@@ -229,8 +228,7 @@ public class SimpleCardLayout extends RelativeLayout implements GestureDetector.
 			holder.menuContent.setVisibility(View.GONE);
 			resId = R.string.menu_show;
 		}
-		String text = getResources().getString(resId);
-		holder.menuButton.setText(text);
+		holder.menuButton.setText(getResources().getString(resId));
 	}
 
 	/* Set Card Data */
@@ -272,7 +270,7 @@ public class SimpleCardLayout extends RelativeLayout implements GestureDetector.
 			if (cCurrentCard.getImageUrl() != null) {
 				try {
 					// Update page indicator and seek bar
-					holder.pageCurrent.setText("Halaman " + (currentCard + 1) + " " + "dari " + cards.size());
+					holder.pageCurrent.setText("Halaman " + (currentCard + 1) + " dari " + cards.size());
 					holder.pageSeekBar.setProgress(currentCard);
 
 					// The page image goes on cardBackgroundImage. Every card change also resets
