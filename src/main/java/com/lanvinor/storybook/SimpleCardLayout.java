@@ -404,8 +404,8 @@ public class SimpleCardLayout extends RelativeLayout implements GestureDetector.
 	private void getFilesFromAssets() {
 		cards = new ArrayList<Card>();
 		try {
-			String[] cacheFolder = context.getAssets().list("");
-			for (String folder : cacheFolder) {
+			String[] assetFolders = context.getAssets().list("");
+			for (String folder : assetFolders) {
 				if (folder.toLowerCase().equals(PAGES_FOLDER)) {
 					getImages(folder);
 				}

@@ -5,21 +5,21 @@ import java.util.Locale;
 /* Contains methods to verify image and audio files and parse page numbers */
 public class Utils {
 
-	// Supported Mime type
-	private static final String[] imageMIMEType = { ".jpeg", ".jpg" };
+	// Supported file endings
+	private static final String[] imageEndings = { ".jpeg", ".jpg" };
 	/**
 	 * Audio names must end in "_narrate.mp3". setPageData relies on that underscore to split off
 	 * the page prefix.
 	 */
-	private static final String[] audioMIMEType = { "_narrate.mp3" };
+	private static final String[] audioEndings = { "_narrate.mp3" };
 
 	/* Method is to verify if the files are images or not */
 	public static boolean isImage(String image) {
 		boolean isImage = false;
-		for (String mime : imageMIMEType) {
+		for (String ending : imageEndings) {
 			// Locale.ENGLISH keeps lowercasing the same under locales like Turkish, where "I"
 			// lowercases differently.
-			if (image.toLowerCase(Locale.ENGLISH).endsWith(mime)) {
+			if (image.toLowerCase(Locale.ENGLISH).endsWith(ending)) {
 				isImage = true;
 				break;
 			}
@@ -33,8 +33,8 @@ public class Utils {
 	 */
 	public static boolean isAudioFile(String audio) {
 		boolean isAudio = false;
-		for (String mime : audioMIMEType) {
-			if (audio.toLowerCase(Locale.ENGLISH).endsWith(mime)) {
+		for (String ending : audioEndings) {
+			if (audio.toLowerCase(Locale.ENGLISH).endsWith(ending)) {
 				isAudio = true;
 				break;
 			}
